@@ -92,7 +92,7 @@ public class VersionController extends Activity {
 				showExectionDialog(
 						getResourceString("exection_downloadfile_title"),
 						getResourceString("exection_downloadfile_content"),
-						getResourceString("exection_downloadfile_content"));
+						getResourceString("exection_downloadfile_bt"));
 				break;
 			// 更新进度条显示
 			case handler_update_view_show:
@@ -318,6 +318,7 @@ public class VersionController extends Activity {
 		if (versionCode <= version_running) {
 			updateFail = true;
 			mHandler.sendEmptyMessage(handler_updatelist_version_fail);
+			return;
 		}
 		this.version_running = updateBean.getVersionCode();
 		HttpManager httpManager = new HttpManager(versionController);

@@ -52,7 +52,7 @@ public class UploadUserData {
      */
     public void firstEnter() {
         boolean is_first = getFirstEnterPreferences();
-        if (is_first)
+        if (!is_first)
             uploadFirstEnter();
     }
 
@@ -66,7 +66,7 @@ public class UploadUserData {
      * 用户登录成功后
      */
     public void loginSuccess(String openId) {
-        if (IsEmtry.isEmtry(openId)) {
+        if (!IsEmtry.isEmtry(openId)) {
             uploadLoginSuccess(openId);
         }
     }

@@ -76,10 +76,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 String title = object.getString("title").trim();
                 String content = object.getString("content").trim();
 
-                if (IsEmtry.isEmtry(title) && IsEmtry.isEmtry(content)) {
+                if (!IsEmtry.isEmtry(title) && !IsEmtry.isEmtry(content)) {
                     String local_title = getAlarmPreferences("title");
                     String local_content = getAlarmPreferences("content");
-                    if (title.equals(local_title) || content.equals(local_content)) {
+                    if (!title.equals(local_title) || !content.equals(local_content)) {
                         PushNotification.showNotification(mContext, title, title, content);
                         setAlarmPreferences(title, content);
                     }

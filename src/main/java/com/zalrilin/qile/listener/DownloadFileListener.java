@@ -1,0 +1,12 @@
+package com.zalrilin.qile.listener;
+
+public interface DownloadFileListener {
+
+    void totalLength(int length);
+
+    void downloadLength(int curr, int totle);
+
+    void downloadFinish();
+
+    void downloadExection(Exception e);
+}
