@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -58,7 +59,7 @@ public abstract class Device {
         Path from = Paths.get("stubs/data");
         for (Path path : (Iterable<Path>) Files.walk(from)::iterator) {
             Files.copy(path, data.toPath().resolve(from.relativize(path).toString()),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    StandardCopyOption.REPLACE_EXISTING);
         }
         server = GameServer.start(data);
         System.setProperty("http.proxyHost", "127.0.0.1");
