@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-
 /**
  * The start: mvn test -Dtest=StartApp. Opens the app from its launcher entry as a device would, then
  * plays the game's part (login, a recharge), fires the push alarm, and opens the app a second time.
@@ -41,7 +39,7 @@ public class StartApp extends Device {
             System.out.println("notification: " + notification.extras.get(Notification.EXTRA_TITLE) + " / "
                     + notification.extras.get(Notification.EXTRA_TEXT));
         }
-        System.out.println("stats server got:\n" + new String(Files.readAllBytes(data.toPath().resolve("stats.log")), "UTF-8"));
+        System.out.println("stats server got:\n" + String.join("\n", stats()));
         System.out.println("second start:");
         launch();
     }
