@@ -43,8 +43,8 @@ public class VersionController extends Activity {
 	private static String root_path;
 	private static String resource_path;
 	private static String assets_ex_path;
-	private static String resoure_ex_path;
-	private static String libs_paht;
+	private static String resource_ex_path;
+	private static String libs_path;
 	private static String download_Path;
 	private static String save_version_file;
 	private static final int handler_enter_game = 0;
@@ -150,26 +150,26 @@ public class VersionController extends Activity {
 		updateProgressView = UpdateProgressView
 				.getInstance(VersionController.this);
 		updateProgressView.initUpdateView();
-		cheakVersion();
+		checkVersion();
 	}
 
 	private void initFilePath() {
 		root_path = LocationPath.getRootPath(VersionController.this);
 		resource_path = LocationPath
-				.creatRootFile(VersionController.this, "Resource", "");
-		assets_ex_path = LocationPath.creatRootFile(VersionController.this,
+				.createRootFile(VersionController.this, "Resource", "");
+		assets_ex_path = LocationPath.createRootFile(VersionController.this,
 				"Assets_Ex", "");
-		resoure_ex_path = LocationPath.creatRootFile(VersionController.this,
+		resource_ex_path = LocationPath.createRootFile(VersionController.this,
 				"Resource_Ex", "");
-		libs_paht = LocationPath.creatRootFile(VersionController.this, "libs",
+		libs_path = LocationPath.createRootFile(VersionController.this, "libs",
 				"");
-		download_Path = LocationPath.creatRootFile(VersionController.this,
+		download_Path = LocationPath.createRootFile(VersionController.this,
 				"download", "");
-		save_version_file = LocationPath.creatRootFile(VersionController.this,
+		save_version_file = LocationPath.createRootFile(VersionController.this,
 				"version", "version.json");
 	}
 
-	public void cheakVersion() {
+	public void checkVersion() {
 		boolean initData = initData();
 		if (initData) {
 			checkServerVersion();
@@ -182,7 +182,7 @@ public class VersionController extends Activity {
 	 * 获取版本号与通道号
 	 */
 	public boolean initData() {
-		loadPcakageVersion();
+		loadPackageVersion();
 		loadSaveVersion();
 		return version_running == 0 || IsEmtry.isEmtry(channel_running)
 				|| IsEmtry.isEmtry(updateResURL_running) ? false : true;
@@ -191,7 +191,7 @@ public class VersionController extends Activity {
 	/**
 	 * 加载包版本号 ，与通道
 	 */
-	private void loadPcakageVersion() {
+	private void loadPackageVersion() {
 		SDKTxtBean sdkTxtBean = SDKTxtBean.getInstance();
 		int versionCode = sdkTxtBean.getVersion();
 		String channel = sdkTxtBean.getChannel();
@@ -350,9 +350,9 @@ public class VersionController extends Activity {
 					}
 
 					@Override
-					public void downloadLength(int curr, int totle) {
-						if (totle != 0) {
-							int percent = (int) ((float) curr / totle * 100);
+					public void downloadLength(int curr, int total) {
+						if (total != 0) {
+							int percent = (int) ((float) curr / total * 100);
 							messageUpdateViewShow("", percent, "");
 						} else {
 							mHandler.sendEmptyMessage(handler_download_updatefile_fail);
@@ -401,10 +401,10 @@ public class VersionController extends Activity {
 
 					@Override
 					public void finishUnzipNumber(int count,
-							int totle, String currFileName) {
+							int total, String currFileName) {
 						String tip = GetResource.getResourceString(
 								versionController, "unzip_file_tip");
-						int percent = (int) ((float) count / totle * 100);
+						int percent = (int) ((float) count / total * 100);
 						String detail = currFileName;
 						messageUpdateViewShow(tip, percent, detail);
 					}

@@ -4,7 +4,7 @@ public interface DownloadFileListener {
 
     void totalLength(int length);
 
-    void downloadLength(int curr, int totle);
+    void downloadLength(int curr, int total);
 
     void downloadFinish();
 

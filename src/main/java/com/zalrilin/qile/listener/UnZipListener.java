@@ -4,7 +4,7 @@ public interface UnZipListener {
 
     void unzipFinish(String finishFile);
 
-    void finishUnzipNumber(int count, int totle, String currFileName);
+    void finishUnzipNumber(int count, int total, String currFileName);
 
     void unZipError(String error, String eventFile);
 

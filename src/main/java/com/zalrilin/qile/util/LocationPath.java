@@ -16,7 +16,7 @@ public class LocationPath {
     /**
      * 创建 根目录/folder，返回其路径；给了文件名时返回 根目录/folder/file
      */
-    public static String creatRootFile(Context context, String folder, String file) {
+    public static String createRootFile(Context context, String folder, String file) {
         File dir = new File(getRootPath(context), folder);
         dir.mkdirs();
         return IsEmtry.isEmtry(file) ? dir.getPath() : new File(dir, file).getPath();
