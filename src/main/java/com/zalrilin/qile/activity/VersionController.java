@@ -135,9 +135,7 @@ public class VersionController extends Activity {
 	}
 
 	private String getResourceString(String key) {
-		String value = GetResource.getResourceString(versionController,
-				key);
-		return value;
+		return GetResource.getResourceString(versionController, key);
 	}
 
 	@Override
@@ -170,8 +168,7 @@ public class VersionController extends Activity {
 	}
 
 	public void checkVersion() {
-		boolean initData = initData();
-		if (initData) {
+		if (initData()) {
 			checkServerVersion();
 		} else {
 			mHandler.sendEmptyMessage(handler_init_fail);
@@ -213,7 +210,7 @@ public class VersionController extends Activity {
 				if (result.length() > 0) {
 					JSONArray jo = new JSONArray(result);
 					if (jo.length() > 0) {
-						JSONObject versionJo = (JSONObject) jo.getJSONObject(0);
+						JSONObject versionJo = jo.getJSONObject(0);
 						int versionCode = versionJo.getInt("versionCode");
 						if (version_running > versionCode) {
 							versionCode = version_running;
@@ -320,7 +317,7 @@ public class VersionController extends Activity {
 			mHandler.sendEmptyMessage(handler_updatelist_version_fail);
 			return;
 		}
-		this.version_running = updateBean.getVersionCode();
+		version_running = updateBean.getVersionCode();
 		HttpManager httpManager = new HttpManager(versionController);
 		httpManager.downloadFile(downloadFilePath, downloadURL,
 				new DownloadFileListener() {
