@@ -23,7 +23,7 @@ public class BaseKot extends Activity {
         platformSDK = new PlatformSDK();
         platformSDK.init();
         UploadUserData.getInstance(this).firstEnter();
-        AlarmReceiver.registAlarmReceiver(this);
+        AlarmReceiver.registerAlarmReceiver(this);
         AlarmReceiver.sendSystem(this);
     }
 }

@@ -15,7 +15,7 @@ public class PushNotification {
      * 开机后重新设置推送闹钟
      */
     public static void defaultPushNotification(Context context) {
-        AlarmReceiver.registAlarmReceiver(context);
+        AlarmReceiver.registerAlarmReceiver(context);
     }
 
     /**

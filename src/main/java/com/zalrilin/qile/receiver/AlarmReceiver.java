@@ -41,11 +41,11 @@ public class AlarmReceiver extends BroadcastReceiver {
             PushNotification.defaultPushNotification(context);
             //闹钟启动了
         } else if (intent.getAction().equals(alarmName)) {
-            handlerAlarm();
+            handleAlarm();
         }
     }
 
-    public static void registAlarmReceiver(Context context) {
+    public static void registerAlarmReceiver(Context context) {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(alarmName);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -53,7 +53,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, DateTime.currentTimeMillis(), splitTime(), pendingIntent);
     }
 
-    public void handlerAlarm() {
+    public void handleAlarm() {
         getPushURL();
         ThreadPoolUtil.threadCachedPool().execute(new Runnable() {
             @Override
@@ -100,7 +100,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * 闹钟重复间隔（30分钟）
      */
     public static long splitTime() {
-        return 30 * 60 * 1000;
+        return AlarmManager.INTERVAL_HALF_HOUR;
     }
 
     private void setAlarmPreferences(String title, String content) {

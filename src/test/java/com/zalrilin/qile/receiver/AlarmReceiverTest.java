@@ -61,7 +61,7 @@ public class AlarmReceiverTest extends Device {
 
     @Test
     public void onlyANewCompleteMessageIsShown() throws Exception {
-        AlarmReceiver.registAlarmReceiver(app);
+        AlarmReceiver.registerAlarmReceiver(app);
         push("活动", "甲");
         assertEquals("活动 / 甲", fire());
         assertEquals("", fire());
