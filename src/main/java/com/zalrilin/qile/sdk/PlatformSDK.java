@@ -44,18 +44,18 @@ public class PlatformSDK extends AbsPlatformSDK {
     }
 
     @Override
-    public void login(boolean LoginType) {
-        super.login(LoginType);
+    public void login(boolean loginType) {
+        super.login(loginType);
 
         MiCommplatform.getInstance().miLogin(BaseKot.baseKot, new OnLoginProcessListener() {
 
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                 switch (code) {
                     case 0:
                         LogUtil.i(TAG, "登录成功");
-                        sdkOpenid = arg1.getUid() + "";
-                        sdkToken = arg1.getSessionId();
+                        sdkOpenid = accountInfo.getUid() + "";
+                        sdkToken = accountInfo.getSessionId();
                         sdkTimeStamp = "";
                         handler.sendEmptyMessage(0);
                         break;
@@ -92,8 +92,7 @@ public class PlatformSDK extends AbsPlatformSDK {
                     jsonObject.put("amount", m_storePrice);
                     jsonObject.put("openid", sdkOpenid);
 
-                    String p = jsonObject.toString();
-                    String result = new HttpManager(BaseKot.baseKot).httpPost(payLink, p, "json");
+                    String result = new HttpManager(BaseKot.baseKot).httpPost(payLink, jsonObject.toString(), "json");
                     LogUtil.i(TAG, "获取cp订单结果result = " + result);
                     LoadingDialog.stopLoadingDialog();
 

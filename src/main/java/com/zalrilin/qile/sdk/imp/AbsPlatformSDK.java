@@ -33,7 +33,7 @@ public abstract class AbsPlatformSDK {
     public void init() {
     }
 
-    public void login(boolean LoginType) {
+    public void login(boolean loginType) {
     }
 
     /**
