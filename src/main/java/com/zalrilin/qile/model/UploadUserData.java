@@ -51,8 +51,7 @@ public class UploadUserData {
      * 进入游戏
      */
     public void firstEnter() {
-        boolean is_first = getFirstEnterPreferences();
-        if (!is_first)
+        if (!getFirstEnterPreferences())
             uploadFirstEnter();
     }
 
@@ -137,7 +136,6 @@ public class UploadUserData {
 
     public boolean getFirstEnterPreferences() {
         SharedPreferences sf = mContext.getSharedPreferences("firstEnter", Context.MODE_APPEND);
-        boolean is_first = sf.getBoolean("firstEnter", false);
-        return is_first;
+        return sf.getBoolean("firstEnter", false);
     }
 }
